@@ -1,0 +1,11 @@
+package com.syvevel.loadkaro;
+
+/**
+ * Holds the C2D_MESSAGE permission name as a string constant.
+ */
+public final class Manifest {
+	
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.syvevel.locationapi.permission.C2D_MESSAGE"; 
+  }
+}
