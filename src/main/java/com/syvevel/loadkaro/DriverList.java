@@ -296,6 +296,8 @@ public class vdetails extends AsyncTask<String,String,String>
 
                                 data.add(pojo);
                             }
+                            adapter = new OwnerAdapter(DriverList.this, R.layout.list_items, data);
+                            listView.setAdapter(adapter);
                     }
                     else {
                         nodata.setVisibility(View.VISIBLE);

@@ -355,8 +355,14 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 }
             }
         });
-        // Route info is loaded only if the device is online at creation. The offline dialog's
-        // Retry and networkAvailable both just close the dialog, and neither reloads the route.
+        loadRoute();
+    }
+
+    /**
+     * Route info is loaded only if the device is online, here at creation and again on the
+     * offline dialog's Retry. networkAvailable just closes the dialog.
+     */
+    void loadRoute() {
         if (CheckNetwork.isInternetAvailable(MainActivity.this))
         {
             new routedetails().execute();
@@ -466,11 +472,14 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Only a successful camera capture is handled. Every other request code or result
-            // resets both flags and shows the toast. The image is read from upFile because
+            // A successful camera capture or gallery pick is handled. Every other request code or
+            // result resets both flags and shows the toast. The image is read from upFile because
             // EXTRA_OUTPUT makes the camera write there, and the returned intent may then carry no
-            // data.
-            if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+            // data; a picked image's path is resolved through getImgPath into upFile.
+            if (requestCode == RESULT_LOAD_IMAGE1 && resultCode == RESULT_OK) {
+                upFile = new File(getImgPath(data.getData()));
+            }
+            if ((requestCode == REQUEST_IMAGE_CAPTURE || requestCode == RESULT_LOAD_IMAGE1) && resultCode == RESULT_OK) {
                 fi = new File(upFile.getAbsolutePath());
                 Bitmap myBitmap = CommonFunctions.decodeFile1(upFile.getAbsolutePath(), 400, 200);
                 image_change_flag = 1;
@@ -544,6 +553,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
+                loadRoute();
             }
         });
         pDialog.show();
