@@ -7,14 +7,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,6 +50,12 @@ public abstract class AppTest {
 
     static SharedPreferences prefs() {
         return app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+    }
+
+    /** Clicks the view and runs what the click posted, as a dialog button's handler. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, while background tasks reach the server, until the condition holds. */
