@@ -153,7 +153,8 @@ public class StandInServer {
 
     private JSONObject upload(HttpExchange exchange, byte[] body) throws JSONException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        String boundaryValue = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+        byte[] boundary = ("--" + boundaryValue).getBytes(StandardCharsets.ISO_8859_1);
         Map<String, String> fields = new HashMap<>();
         byte[] file = null;
         String fileName = "";

@@ -18,10 +18,10 @@ import java.util.Locale;
 public class CommonFunctions {
 
     /**
-     * A new file in the external pictures folder for the camera to write to.
+     * A new file in the external storage's Pictures folder for the camera to write to.
      */
     public static File createImageFile() {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return new File(dir, "IMG_" + stamp + ".jpg");
