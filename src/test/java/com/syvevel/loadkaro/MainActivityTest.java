@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 public class MainActivityTest extends AppTest {
+    private Runnable online;
 
     /** Opens the trip screen as a DriverList row does, and waits for its route. */
     private MainActivity openTrip() throws Exception {
@@ -207,33 +209,35 @@ public class MainActivityTest extends AppTest {
         Robolectric.buildActivity(CustomerHome.class, map).setup();
     }
 
-    @Test
-    public void offlineStartShowsTheDialogUntilTheNetworkComesBack() throws Exception {
+    /** Opens the trip screen with no network; {@link #online} then brings the network back. */
+    private MainActivity openTripOffline() {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        online = () -> shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Intent intent = new Intent(app(), MainActivity.class).putExtra("csc_id", "31");
-        MainActivity trip = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void offlineStartShowsTheDialogUntilTheNetworkComesBack() throws Exception {
+        MainActivity trip = openTripOffline();
         Dialog offline = ShadowDialog.getLatestDialog();
         assertEquals("You're offline!", ((TextView) offline.findViewById(R.id.title_text)).getText().toString());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        online.run();
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(offline.isShowing());
         assertEquals("", text(trip, R.id.pickup));
     }
 
     @Test
     public void retryOnceOnlineLoadsTheRoute() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        Intent intent = new Intent(app(), MainActivity.class).putExtra("csc_id", "31");
-        MainActivity trip = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity trip = openTripOffline();
         Dialog offline = ShadowDialog.getLatestDialog();
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        online.run();
         click(offline.findViewById(R.id.confirm_button));
         waitFor(() -> text(trip, R.id.pickup).equals("Madurai"));
         assertEquals("Chennai", text(trip, R.id.drop));
