@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 public class MainActivityTest extends AppTest {
+    private static final String IMAGE_HOST = "http://127.0.0.1:" + PORT;
     private Runnable online;
 
     /** Opens the trip screen as a DriverList row does, and waits for its route. */
@@ -50,7 +51,7 @@ public class MainActivityTest extends AppTest {
         prefs().edit().putString("Pickupfrid", "7").putString("Pickupname", "Ravi Kumar").commit();
         Intent intent = new Intent(app(), MainActivity.class).putExtra("csc_id", "31").putExtra("today", DriverListTest.TODAY);
         MainActivity trip = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        trip.cloudinary.config.uploadPrefix = "http://127.0.0.1:" + PORT;
+        trip.cloudinary.config.uploadPrefix = IMAGE_HOST;
         waitFor(() -> text(trip, R.id.pickup).equals("Madurai"));
         return trip;
     }
@@ -93,6 +94,11 @@ public class MainActivityTest extends AppTest {
         return photo;
     }
 
+    /** What the image host holds at the trip's imgurl. */
+    private byte[] uploadedImage(MainActivity trip) {
+        return server.images.get(trip.imgurl.substring(IMAGE_HOST.length()));
+    }
+
     private JSONObject start(MainActivity trip, String km) throws Exception {
         takePhoto(trip);
         ((EditText) trip.findViewById(R.id.editText)).setText(km);
@@ -117,8 +123,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, trip.findViewById(R.id.imageone).getVisibility());
         assertEquals(View.VISIBLE, trip.findViewById(R.id.submit).getVisibility());
         assertEquals("Start", text(trip, R.id.submit));
-        String stored = trip.imgurl.substring(("http://127.0.0.1:" + PORT).length());
-        assertArrayEquals(photo, server.images.get(stored));
+        assertArrayEquals(photo, uploadedImage(trip));
     }
 
     @Test
@@ -139,7 +144,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> !trip.imgurl.isEmpty());
         assertEquals(View.VISIBLE, trip.findViewById(R.id.imageone).getVisibility());
         assertEquals("Start", text(trip, R.id.submit));
-        assertArrayEquals(photo, server.images.get(trip.imgurl.substring(("http://127.0.0.1:" + PORT).length())));
+        assertArrayEquals(photo, uploadedImage(trip));
     }
 
     @Test
