@@ -94,7 +94,8 @@ public class Login extends AppCompatActivity implements LocationListener {
         ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         // When neither location permission is held yet, onCreate stops here. The GPS listener,
-        // stored session, views and login listener are not set up on this pass.
+        // stored session, views and login listener are then set up by onRequestPermissionsResult
+        // once one is granted.
         if (ActivityCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
@@ -103,6 +104,11 @@ public class Login extends AppCompatActivity implements LocationListener {
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
+        setUpWithLocation();
+    }
+
+    /** The part of onCreate that waits for a location permission. */
+    private void setUpWithLocation() {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // GPS updates with 0 ms and 0 m thresholds deliver every fix. Registering for GPS is also
         // what makes onProviderDisabled("gps") reach this activity.
@@ -132,7 +138,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         // Already logged in: go straight to the driver list
         if ((!pickupfrid.equals("none") || !pickupboyid.equals("none")) && (!pickupfrid.equals("") || !pickupboyid.equals(""))) {
             // Login is not finished, so it stays on the back stack under DriverList and the rest
-            // of onCreate still runs.
+            // of this set-up still runs.
             startActivity(new Intent(Login.this, DriverList.class));
         }
         username = findViewById(R.id.username);
@@ -200,6 +206,17 @@ public class Login extends AppCompatActivity implements LocationListener {
 
         });
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // login is still null while onCreate's early return has left the set-up undone. A request
+        // made while another is open is answered at once with empty arrays; that is no answer.
+        if (login == null && grantResults.length > 0 && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            setUpWithLocation();
+        }
     }
 
     /**

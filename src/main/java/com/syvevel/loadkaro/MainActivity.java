@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 imageflag = 1;
                 if (CheckNetwork.isInternetAvailable(MainActivity.this)) {
                     // The pattern has no separator between the year and the hour.
-                    datestr = new SimpleDateFormat("dd-MM-yyyyHH:mm:ss").format(mCurrentDate.getTime());
+                    datestr = new SimpleDateFormat("dd-MM-yyyyHH:mm:ss").format(Calendar.getInstance().getTime());
                     Log.e("Dateandtime", datestr);
                     new ImageUpload().execute();
                 } else {
@@ -753,9 +753,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
             Connection httpConn6 = new Connection();
             String respone = null, format = "";
             try {
-                // public_id is "profile/" plus datestr. mCurrentDate is taken once, when the
-                // activity is created, so every upload from this instance gets the same id. The
-                // file sent is fi, the captured file itself, not the resized copy.
+                // public_id is "profile/" plus datestr, the time at which this upload was started.
+                // The file sent is fi, the captured file itself, not the resized copy.
                 Map uploadResult = cloudinary.uploader().upload(fi, ObjectUtils.asMap("public_id", "profile/" + datestr));
                 respone = (String) uploadResult.get("secure_url");
                 format = (String) uploadResult.get("format");

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -67,6 +68,20 @@ public class LoginTest extends AppTest {
         assertEquals("9876543210", prefs().getString("Pickupemail", null));
         assertEquals("driver", prefs().getString("Pickupgender", null));
         assertEquals("", prefs().getString("Pickuppincode", null));
+        assertEquals(DriverList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationGrantedOnTheFirstLaunchSetsUpLoginOnTheSameScreen() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class, SplashScreenTest.routeAfterSplash()).setup().get();
+        assertFalse(login.findViewById(R.id.login).hasOnClickListeners());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        login.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        submit(login, "9876543210", "ravi@123");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals("Ravi Kumar", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(DriverList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 

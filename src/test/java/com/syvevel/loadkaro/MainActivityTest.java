@@ -3,6 +3,7 @@ package com.syvevel.loadkaro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,14 +61,14 @@ public class MainActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static byte[] jpeg() {
+    private static byte[] jpeg(int width) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
-    /** Takes a photo through the chooser's camera option; returns the bytes that the camera wrote. */
-    private byte[] takePhoto(MainActivity trip) throws Exception {
+    /** Takes a photo through the chooser's camera option; the camera writes the given bytes. */
+    private void takePhoto(MainActivity trip, byte[] photo) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -80,27 +81,24 @@ public class MainActivityTest extends AppTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         String before = trip.imgurl;
-        server.images.clear();
 
         trip.findViewById(R.id.takepic).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.camera).performClick();
         Intent capture = shadowOf(trip).getNextStartedActivityForResult().intent;
-        byte[] photo = jpeg();
         try (OutputStream out = app().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(photo);
         }
         shadowOf(trip).receiveResult(capture, Activity.RESULT_OK, new Intent());
         waitFor(() -> !trip.imgurl.isEmpty() && !trip.imgurl.equals(before));
-        return photo;
     }
 
-    /** What the image host holds at the trip's imgurl. */
-    private byte[] uploadedImage(MainActivity trip) {
-        return server.images.get(trip.imgurl.substring(IMAGE_HOST.length()));
+    /** What the image host holds at the url. */
+    private byte[] uploadedImage(String url) {
+        return server.images.get(url.substring(IMAGE_HOST.length()));
     }
 
     private JSONObject start(MainActivity trip, String km) throws Exception {
-        takePhoto(trip);
+        takePhoto(trip, jpeg(80));
         ((EditText) trip.findViewById(R.id.editText)).setText(km);
         trip.findViewById(R.id.submit).performClick();
         waitFor(() -> trip.lastresp.equals("1"));
@@ -119,11 +117,12 @@ public class MainActivityTest extends AppTest {
     @Test
     public void photoIsPreviewedRevealsStartAndIsUploaded() throws Exception {
         MainActivity trip = openTrip();
-        byte[] photo = takePhoto(trip);
+        byte[] photo = jpeg(80);
+        takePhoto(trip, photo);
         assertEquals(View.VISIBLE, trip.findViewById(R.id.imageone).getVisibility());
         assertEquals(View.VISIBLE, trip.findViewById(R.id.submit).getVisibility());
         assertEquals("Start", text(trip, R.id.submit));
-        assertArrayEquals(photo, uploadedImage(trip));
+        assertArrayEquals(photo, uploadedImage(trip.imgurl));
     }
 
     @Test
@@ -136,7 +135,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         File picked = new File(app().getFilesDir(), "picked.jpg");
-        byte[] photo = jpeg();
+        byte[] photo = jpeg(80);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(photo);
         }
@@ -144,7 +143,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> !trip.imgurl.isEmpty());
         assertEquals(View.VISIBLE, trip.findViewById(R.id.imageone).getVisibility());
         assertEquals("Start", text(trip, R.id.submit));
-        assertArrayEquals(photo, uploadedImage(trip));
+        assertArrayEquals(photo, uploadedImage(trip.imgurl));
     }
 
     @Test
@@ -196,13 +195,19 @@ public class MainActivityTest extends AppTest {
         assertEquals("Take Picture", ShadowToast.getTextOfLatestToast());
         assertEquals("Get Fare", text(trip, R.id.submit));
 
-        takePhoto(trip);
+        // A second later, so that the two uploads' times differ.
+        Thread.sleep(1000);
+        byte[] endPhoto = jpeg(100);
+        takePhoto(trip, endPhoto);
         ((EditText) trip.findViewById(R.id.editText)).setText("1250");
         trip.findViewById(R.id.submit).performClick();
         assertEquals("50", text(trip, R.id.international));
         assertEquals("400", text(trip, R.id.others));
         waitFor(() -> "1250".equals(recorded.optString("endkm")));
         assertEquals(trip.imgurl, recorded.getString("eimage"));
+        assertNotEquals(recorded.getString("simage"), recorded.getString("eimage"));
+        assertArrayEquals(jpeg(80), uploadedImage(recorded.getString("simage")));
+        assertArrayEquals(endPhoto, uploadedImage(recorded.getString("eimage")));
     }
 
     @Test

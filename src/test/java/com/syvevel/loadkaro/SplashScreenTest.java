@@ -14,7 +14,7 @@ import java.time.Duration;
 
 public class SplashScreenTest extends AppTest {
 
-    private Intent routeAfterSplash() {
+    static Intent routeAfterSplash() {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
