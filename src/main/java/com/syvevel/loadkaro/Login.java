@@ -96,10 +96,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         // When neither location permission is held yet, onCreate stops here. The GPS listener,
         // stored session, views and login listener are then set up by onRequestPermissionsResult
         // once one is granted.
-        if (ActivityCompat.checkSelfPermission(this,
-                android.Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!hasLocationPermission()) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
@@ -213,8 +210,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // login is still null while onCreate's early return has left the set-up undone. A request
         // made while another is open is answered at once with empty arrays; that is no answer.
-        if (login == null && grantResults.length > 0 && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (login == null && grantResults.length > 0 && hasLocationPermission()) {
             setUpWithLocation();
         }
     }
@@ -267,6 +263,11 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     private boolean hasWritePermissions() {
         return (ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+    }
+
+    private boolean hasLocationPermission() {
+        return ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

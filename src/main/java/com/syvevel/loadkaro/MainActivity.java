@@ -116,7 +116,6 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
     Utils utils;String lastresp = "";
     int image_change_flag = 0;byte[] byteArray;
-    Calendar mCurrentDate = Calendar.getInstance();
     Double longitude;
     Double latitude = longitude = 0.0;
     TextView vialinear;
