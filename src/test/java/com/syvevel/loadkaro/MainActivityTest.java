@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -136,9 +135,7 @@ public class MainActivityTest extends AppTest {
 
         File picked = new File(app().getFilesDir(), "picked.jpg");
         byte[] photo = jpeg(80);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(photo);
-        }
+        Files.write(picked.toPath(), photo);
         shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> !trip.imgurl.isEmpty());
         assertEquals(View.VISIBLE, trip.findViewById(R.id.imageone).getVisibility());
