@@ -408,8 +408,8 @@ public class Login extends AppCompatActivity implements LocationListener {
     }
 
     /**
-     * Posts the trimmed mobile and password as JSON. A null result means the request threw, and
-     * only the progress dialog is dismissed.
+     * Posts the trimmed mobile and password as JSON. A null result means the request threw: the
+     * progress dialog is dismissed and the failure is shown.
      */
     public class Nlogin extends AsyncTask<String, String, String> {
 
@@ -447,6 +447,7 @@ public class Login extends AppCompatActivity implements LocationListener {
             // Dismissed before the null check so the spinner never outlives a failed request.
             progbar.dismiss();
             if (s == null) {
+                Toast.makeText(Login.this, "Oops! Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
             Log.e("loginresp", s);
@@ -504,8 +505,8 @@ public class Login extends AppCompatActivity implements LocationListener {
                                 startActivity(intent);
                             }
                         }, 2000);
-
-
+                        // The keys are one user's fields, so one welcome and one start are enough.
+                        break;
                     }
                 }
             } catch (JSONException e) {
@@ -513,6 +514,13 @@ public class Login extends AppCompatActivity implements LocationListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both the GPS and the network registrations end with the activity.
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -558,7 +566,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                 versionNumber = pini.versionCode;
                 versionname = pini.versionName;
                 // Compared against the version code this build ships with
-                if (3 == Number) {
+                if (versionNumber == Number) {
                     resp = "false";
                 } else {
                     resp = "true";

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        cloudinary = new Cloudinary("cloudinary://" + Appconstants.CLOUD_API_KEY + ":" + Appconstants.CLOUD_SECRET_KEY + "@" + Appconstants.CLOUD_NAME);
+        cloudinary = new Cloudinary(ObjectUtils.asMap("cloud_name", Appconstants.CLOUD_NAME));
 
         utils = new Utils(MainActivity.this);
 
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                     // The first branch handles an intermediate stop that has not been reported
                     // yet: it sends one "Update" and sets m2chk so later taps skip it. The second
                     // branch handles a slot showing the end location and sends the "End Km"
-                    // request. The second branch has no flag, so every tap sends it again.
+                    // request, once, under the same flag.
                     if (!m2.getText().toString().equals(endloc) && !m2.getText().toString().isEmpty() && m2chk.isEmpty()) {
                         m2chk = "chk";
                         new sendkm().execute(m2.getText().toString());
@@ -272,7 +272,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                         dsub.setText("Reached");
                         dsub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         dsub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
-                    } else if (m2.getText().toString().equals(endloc) && !m2.getText().toString().isEmpty()) {
+                    } else if (m2.getText().toString().equals(endloc) && !m2.getText().toString().isEmpty() && m2chk.isEmpty()) {
+                        m2chk = "chk";
                         new GetUserTask2().execute();
                         dsub.setEnabled(true);
                         dsub.setText("Arrived");
@@ -296,7 +297,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                         tsub.setText("Reached");
                         tsub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         tsub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
-                    } else if (m3.getText().toString().equals(endloc) && !m3.getText().toString().isEmpty()) {
+                    } else if (m3.getText().toString().equals(endloc) && !m3.getText().toString().isEmpty() && m3chk.isEmpty()) {
+                        m3chk = "chk";
                         new GetUserTask2().execute();
                         tsub.setEnabled(true);
                         tsub.setText("Arrived");
@@ -320,7 +322,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                         vsub.setText("Reached");
                         vsub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         vsub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
-                    } else if (m4.getText().toString().equals(endloc) && !m4.getText().toString().isEmpty()) {
+                    } else if (m4.getText().toString().equals(endloc) && !m4.getText().toString().isEmpty() && m4chk.isEmpty()) {
+                        m4chk = "chk";
                         new GetUserTask2().execute();
                         vsub.setEnabled(true);
                         vsub.setText("Arrived");
@@ -344,7 +347,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                         csub.setText("Reached");
                         csub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         csub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
-                    } else if (m5.getText().toString().equals(endloc) && !m5.getText().toString().isEmpty()) {
+                    } else if (m5.getText().toString().equals(endloc) && !m5.getText().toString().isEmpty() && m5chk.isEmpty()) {
+                        m5chk = "chk";
                         new GetUserTask2().execute();
                         csub.setEnabled(true);
                         csub.setText("Arrived");
@@ -358,8 +362,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     }
 
     /**
-     * Route info is loaded only if the device is online, here at creation and again on the
-     * offline dialog's Retry. networkAvailable just closes the dialog.
+     * Route info is loaded only if the device is online, here at creation, on the offline
+     * dialog's Retry, and in networkAvailable while no route has loaded.
      */
     void loadRoute() {
         if (CheckNetwork.isInternetAvailable(MainActivity.this))
@@ -377,7 +381,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         // The JPEG at quality 90 is held in memory first and then written out in one go.
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         File wallpaperDirectory = new File(
-                Environment.getExternalStorageDirectory() + "IMAGE_DIRECTORY");
+                Environment.getExternalStorageDirectory() + "/IMAGE_DIRECTORY");
         // have the object build the directory structure, if needed.
         if (!wallpaperDirectory.exists()) {
             wallpaperDirectory.mkdirs();
@@ -524,15 +528,24 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
             Toast.makeText(MainActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(networkStateReceiver);
+    }
+
     int imageflag=1;
     SweetAlertDialog pDialog = null;
     @Override
     public void networkAvailable() {
         Log.d("NetworkState", "I'm in, baby!");
         // pDialog stays null until the first offline event, so this call can throw. The empty
-        // catch absorbs that.
+        // catch absorbs that. A route that never loaded is loaded now.
         try {
             pDialog.dismiss();
+            if (endloc == null) {
+                loadRoute();
+            }
         }
         catch (Exception e){
 
@@ -754,7 +767,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
             try {
                 // public_id is "profile/" plus datestr, the time at which this upload was started.
                 // The file sent is fi, the captured file itself, not the resized copy.
-                Map uploadResult = cloudinary.uploader().upload(fi, ObjectUtils.asMap("public_id", "profile/" + datestr));
+                Map uploadResult = cloudinary.uploader().unsignedUpload(fi, Appconstants.CLOUD_UPLOAD_PRESET, ObjectUtils.asMap("public_id", "profile/" + datestr));
                 respone = (String) uploadResult.get("secure_url");
                 format = (String) uploadResult.get("format");
                 // imgurl changes only when the upload call returns. On an exception it keeps its
@@ -820,6 +833,11 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
             }
             catch (Exception e){
             }
+            // A failed request leaves no reply to parse.
+            if (response == null) {
+                Toast.makeText(getApplicationContext(), "Oops! Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Log.e("loginresp", response);
             // The lists are cleared here and filled only when Start is tapped.
             routelist.clear();
@@ -881,7 +899,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     msub.setEnabled(false);
                                     msub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
                                     if (!startkm.equals("")) {
-                                        JSONArray via_location = null;
+                                        JSONArray via_location = new JSONArray();
                                         try {
                                             via_location = jsondetail.getJSONArray("via");
                                         } catch (JSONException e) {
@@ -1050,15 +1068,18 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                             .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     dialog.cancel();
+                                                    // The trip goes on: back to "End Trip".
+                                                    submitbtn.setText("End Trip");
+                                                    linimage.setVisibility(View.GONE);
                                                 }
                                             });
                                     AlertDialog alert11 = builder1.create();
                                     alert11.show();
                                     // show() does not wait for an answer, so this line and the
-                                    // ones after it run at once. The label moves to "Get Fare"
-                                    // whether the user later taps Yes or No, and No only closes
-                                    // the dialog. endkm takes the current text here, usually "0",
-                                    // and the "Get Fare" branch replaces it with the real reading.
+                                    // ones after it run at once. The label moves to "Get Fare",
+                                    // and No later puts it back to "End Trip". endkm takes the
+                                    // current text here, usually "0", and the "Get Fare" branch
+                                    // replaces it with the real reading.
                                     endkm = editText.getText().toString();
                                     submitbtn.setText("Get Fare");
                                     stendkmvw.setVisibility(View.VISIBLE);
@@ -1072,7 +1093,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     linimage.setVisibility(View.VISIBLE);
                                     takepic.setVisibility(View.VISIBLE);
 
-                                } else if (!editText.getText().toString().equals("0") && !imgurl.equals("") && submitbtn.getText().toString().equals("Get Fare")) {
+                                } else if (!editText.getText().toString().equals("0") && !editText.getText().toString().isEmpty() && !imgurl.equals("") && submitbtn.getText().toString().equals("Get Fare")) {
                                     endkm = editText.getText().toString();
                                     // After this the button is hidden, and the last branch ignores
                                     // the "Go to map" label.
@@ -1099,13 +1120,12 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     Integer fare = totfare * 8;
                                     totfr.setText(String.valueOf(fare).toString());
                                 } else if (!submitbtn.getText().toString().equals("Go to map")) {
-                                    // These messages appear only when the "Get Fare" branch was
-                                    // refused. imgurl is tested first, so a missing photo is
-                                    // reported before a missing reading. With a photo and a text
-                                    // of "0", no message is shown.
+                                    // A branch above was refused. imgurl is tested first, so a
+                                    // missing photo is reported before a missing reading; with a
+                                    // photo, only the reading can be missing.
                                     if (imgurl.equals("")) {
                                         Toast.makeText(getApplicationContext(), "Take Picture", Toast.LENGTH_LONG).show();
-                                    } else if (endkm.equals("")) {
+                                    } else {
                                         Toast.makeText(getApplicationContext(), "Enter kilometer", Toast.LENGTH_LONG).show();
                                     }
                                 }

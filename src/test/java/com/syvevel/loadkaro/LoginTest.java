@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,18 @@ public class LoginTest extends AppTest {
         assertEquals("driver", prefs().getString("Pickupgender", null));
         assertEquals("", prefs().getString("Pickuppincode", null));
         assertEquals(DriverList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        // One welcome, and so one DriverList, however many fields the reply's user has.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof SweetAlertDialog).count());
+    }
+
+    @Test
+    public void loginDestroyedStopsItsLocationUpdates() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        login.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

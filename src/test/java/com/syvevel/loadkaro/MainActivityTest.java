@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,8 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, trip.findViewById(R.id.submit).getVisibility());
         assertEquals("Start", text(trip, R.id.submit));
         assertArrayEquals(photo, uploadedImage(trip.imgurl));
+        // Uploads go through the account's unsigned preset: the app holds no secret.
+        assertNull(trip.cloudinary.config.apiSecret);
     }
 
     @Test
@@ -160,6 +163,21 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aRouteWithoutStopsStarts() throws Exception {
+        data.getJSONObject("routes").getJSONObject("31").remove("via");
+        MainActivity trip = openTrip();
+        start(trip, "1200");
+        assertEquals("End Trip", text(trip, R.id.submit));
+    }
+
+    @Test
+    public void aFailedRouteRequestIsReported() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("csc_id", "31")).setup();
+        waitFor(() -> "Oops! Please check your internet connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void stopsReportReachedAndArrivedOnlyAfterStart() throws Exception {
         MainActivity trip = openTrip();
         trip.findViewById(R.id.dsub).performClick();
@@ -175,12 +193,23 @@ public class MainActivityTest extends AppTest {
         assertEquals("Arrived", text(trip, R.id.vsub));
         waitFor(() -> recorded.has("end"));
         assertEquals("Chennai", recorded.getString("end"));
+
+        // A second tap on the end slot sends nothing; the next stop's report comes after it.
+        recorded.remove("end");
+        trip.findViewById(R.id.vsub).performClick();
+        trip.findViewById(R.id.tsub).performClick();
+        waitFor(() -> recorded.optJSONArray("via").length() == 2);
+        assertFalse(recorded.has("end"));
     }
 
     @Test
     public void endTripNeedsANewPhotoThenGetFareShowsDistanceAndFare() throws Exception {
         MainActivity trip = openTrip();
         JSONObject recorded = start(trip, "1200");
+        trip.findViewById(R.id.submit).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("End Trip", text(trip, R.id.submit));
+
         trip.findViewById(R.id.submit).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Confirm?", shadowOf(confirm).getTitle().toString());
@@ -196,6 +225,9 @@ public class MainActivityTest extends AppTest {
         Thread.sleep(1000);
         byte[] endPhoto = jpeg(100);
         takePhoto(trip, endPhoto);
+        ((EditText) trip.findViewById(R.id.editText)).setText("");
+        trip.findViewById(R.id.submit).performClick();
+        assertEquals("Get Fare", text(trip, R.id.submit));
         ((EditText) trip.findViewById(R.id.editText)).setText("1250");
         trip.findViewById(R.id.submit).performClick();
         assertEquals("50", text(trip, R.id.international));
@@ -227,7 +259,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void offlineStartShowsTheDialogUntilTheNetworkComesBack() throws Exception {
+    public void offlineStartShowsTheDialogUntilTheNetworkComesBackAndLoadsTheRoute() throws Exception {
         MainActivity trip = openTripOffline();
         Dialog offline = ShadowDialog.getLatestDialog();
         assertEquals("You're offline!", ((TextView) offline.findViewById(R.id.title_text)).getText().toString());
@@ -236,7 +268,7 @@ public class MainActivityTest extends AppTest {
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(offline.isShowing());
-        assertEquals("", text(trip, R.id.pickup));
+        waitFor(() -> text(trip, R.id.pickup).equals("Madurai"));
     }
 
     @Test

@@ -10,6 +10,7 @@ public class Appconstants {
     public static final String NONSTOP_TOKEN_STORE = "http://api.example/api/loadcaro_token_store.php";
 
     public static final String CLOUD_NAME = "loadkaro";
-    public static final String CLOUD_API_KEY = "loadkaro-api-key";
-    public static final String CLOUD_SECRET_KEY = "loadkaro-api-secret";
+    // Uploads go through this unsigned preset of the image host's account, so the app holds no
+    // API key or secret.
+    public static final String CLOUD_UPLOAD_PRESET = "loadkaro-trip-photos";
 }
