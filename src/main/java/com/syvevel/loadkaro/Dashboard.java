@@ -379,7 +379,11 @@ public class Dashboard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String respval) {
-            Log.e("SaveTokenresp", respval);
+            Log.e("SaveTokenresp", "" + respval);
+            // A failed request leaves no reply to parse.
+            if (respval == null) {
+                return;
+            }
 
             try {
                 JSONArray mainarray = new JSONArray(respval);

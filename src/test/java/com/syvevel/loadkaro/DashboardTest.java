@@ -36,9 +36,12 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void locationWithNoReplyReportsABadNetwork() throws Exception {
+    public void locationWithNoReplyReportsABadNetworkAndTokenWithNoReplyIsDropped() throws Exception {
         server.stop();
-        openDashboard().new Storelocation().execute();
+        Dashboard dashboard = openDashboard();
+        dashboard.new Storelocation().execute();
         waitFor(() -> "Bad Network Connection".equals(ShadowToast.getTextOfLatestToast()));
+        AsyncTask<String, String, String> token = dashboard.new SaveToken().execute();
+        waitFor(() -> token.getStatus() == AsyncTask.Status.FINISHED);
     }
 }
