@@ -379,11 +379,11 @@ public class Dashboard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String respval) {
-            Log.e("SaveTokenresp", "" + respval);
-            // A failed request leaves no reply to parse.
+            // A failed request leaves no reply to log or parse.
             if (respval == null) {
                 return;
             }
+            Log.e("SaveTokenresp", respval);
 
             try {
                 JSONArray mainarray = new JSONArray(respval);
