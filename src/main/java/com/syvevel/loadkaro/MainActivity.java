@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity  implements netlisten.NetworkStateReceiverListener {
     private netlisten networkStateReceiver;
-    EditText bamkname,bankbranch;
+    EditText pickup,drop;
     Button submitbtn;
     LinearLayout from_to_laylin;
     EditText editText;
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     int ALL_PERMISSIONS = 101;
     String datestr;
     String imagecode;
-    TextView openingbalance,newenquiry,followcalls,closingbalance;
+    TextView mintime,tintime,vintime,cintime;
     LinearLayout linimage;
     TextView m1,m2,m3,m4,m5;
     Button takepic;
@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     LinearLayout dinlin,kmlinear;
     ImageButton calldr;
     Button pdokbutton;
-    TextView eendkmvw, startkmvw;
-    File imgfilee;
+    TextView endkmvw, startkmvw;
+    File imgfile;
     String route, pickupboyid;
     String pickupfrid, dname,email,gender;
     String refreshedTokenshp;
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     int image_change_flag = 0;byte[] byteArray;
     Double longitude;
     Double latitude = longitude = 0.0;
-    TextView vialinear;
+    TextView viatext;
     ArrayList routelist = new ArrayList<>();
     ArrayList arrivelist = new ArrayList<>();
     ArrayList deplist = new ArrayList<>();
@@ -152,11 +152,11 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
 
         list1 = new ArrayList<>();
         list2 = new ArrayList<>();
-        bamkname = (EditText) findViewById(R.id.pickup);
-        bankbranch = (EditText) findViewById(R.id.drop);
+        pickup = (EditText) findViewById(R.id.pickup);
+        drop = (EditText) findViewById(R.id.drop);
 
         from_to_laylin = (LinearLayout) findViewById(R.id.from_to_lay);
-        this.vialinear = (TextView) findViewById(R.id.via);
+        this.viatext = (TextView) findViewById(R.id.via);
         mlinear = (LinearLayout) findViewById(R.id.mlin);
         tlinear = (LinearLayout) findViewById(R.id.tlin);
         vlinear = (LinearLayout) findViewById(R.id.vlin);
@@ -175,10 +175,10 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
 
         editText = (EditText) findViewById(R.id.editText);
 
-        openingbalance = (TextView) findViewById(R.id.openingbalance);
-        newenquiry = (TextView) findViewById(R.id.newenquiry);
-        followcalls = (TextView) findViewById(R.id.followcalls);
-        closingbalance = (TextView) findViewById(R.id.closingbalance);
+        mintime = (TextView) findViewById(R.id.openingbalance);
+        tintime = (TextView) findViewById(R.id.newenquiry);
+        vintime = (TextView) findViewById(R.id.followcalls);
+        cintime = (TextView) findViewById(R.id.closingbalance);
 
         msub = (TextView) findViewById(R.id.msub);
         vsub = (TextView) findViewById(R.id.vsub);
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         csub = (TextView) findViewById(R.id.csub);
 
         startkmvw = (TextView) findViewById(R.id.startkmvw);
-        eendkmvw = (TextView) findViewById(R.id.endkmvw);
+        endkmvw = (TextView) findViewById(R.id.endkmvw);
 
         takepic = (Button) findViewById(R.id.takepic);
         imageone = (ImageView) findViewById(R.id.imageone);
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
 
         // Every step view starts hidden. routedetails and the Start/End flow reveal them as the
         // trip advances.
-        vialinear.setVisibility(View.GONE);
+        viatext.setVisibility(View.GONE);
         mlinear.setVisibility(View.GONE);
         tlinear.setVisibility(View.GONE);
         vlinear.setVisibility(View.GONE);
@@ -499,13 +499,13 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 }
                 Log.i("original path2", "" + upFile.getAbsolutePath());
                 String orgImagePath = upFile.getAbsolutePath();
-                imgfilee = new File(orgImagePath);
+                imgfile = new File(orgImagePath);
                 // The preview above and this second path both come from the same capture. The
                 // upload still uses fi.
                 String imgPath = CommonFunctions.decodeFile(this, orgImagePath, 600, 600);
                 File actual = new File(imgPath);
-                imgfilee = actual;
-                Log.i("imagepathhhhhh123", "" + (fi.length() / 1024) + "    " + imgfilee);
+                imgfile = actual;
+                Log.i("imagepathhhhhh123", "" + (fi.length() / 1024) + "    " + imgfile);
                 Log.i("ipath2", "" + upFile.getAbsolutePath());
                 imageflag = 1;
                 if (CheckNetwork.isInternetAvailable(MainActivity.this)) {
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 // the Insert reply.
                 jsonObj33.put("lastid", lastresp);
                 // The end location sent is the drop field's text, not endloc.
-                jsonObj33.put("end", bankbranch.getText().toString());
+                jsonObj33.put("end", drop.getText().toString());
                 jsonObj33.put("endkm", endkm);
                 jsonObj33.put("eimage", imgurl);
                 jsonObj33.put("type", "End Km");
@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 // removes the key, so "vid" is left out.
                 jsonObj3.put("vid", route);
                 jsonObj3.put("type", "Insert");
-                jsonObj3.put("start", bamkname.getText().toString());
+                jsonObj3.put("start", pickup.getText().toString());
                 jsonObj3.put("startkm", startkm);
                 jsonObj3.put("simage", imgurl);
                 respone = httpConn3.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj3);
@@ -859,8 +859,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                         endloc = endval;
                         endarrive = end_time;
                         from_to_laylin.setVisibility(View.VISIBLE);
-                        bamkname.setText(startval);
-                        bankbranch.setText(endval);
+                        pickup.setText(startval);
+                        drop.setText(endval);
                         submitbtn.setEnabled(false);
                         linimage.setVisibility(View.VISIBLE);
                         editText.setHint("Enter Start KM");
@@ -889,11 +889,11 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     linimage.setVisibility(View.GONE);
                                     new GetUserTask().execute();
                                     startkmvw.setText("Start KM:" + startkm);
-                                    vialinear.setVisibility(View.GONE);
+                                    viatext.setVisibility(View.GONE);
                                     mlinear.setVisibility(View.VISIBLE);
                                     m1.setVisibility(View.VISIBLE);
                                     m1.setText(startval);
-                                    openingbalance.setText(start_time);
+                                    mintime.setText(start_time);
                                     msub.setText("Started");
                                     msub.setBackgroundColor(Color.parseColor("#4CAF50"));
                                     msub.setEnabled(false);
@@ -958,40 +958,40 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                                         tlinear.setVisibility(View.VISIBLE);
                                                         m3.setVisibility(View.VISIBLE);
                                                         m3.setText(routelist.get(g).toString());
-                                                        newenquiry.setText(arrivelist.get(g).toString());
+                                                        tintime.setText(arrivelist.get(g).toString());
                                                     }
                                                 } catch (Exception e) {
                                                     tlinear.setVisibility(View.VISIBLE);
                                                     m3.setVisibility(View.VISIBLE);
                                                     m3.setText(endloc);
-                                                    newenquiry.setText(endarrive);
+                                                    tintime.setText(endarrive);
                                                 }
                                                 try {
                                                     if (g == 2 && !routelist.get(g).toString().isEmpty()) {
                                                         vlinear.setVisibility(View.VISIBLE);
                                                         m4.setVisibility(View.VISIBLE);
                                                         m4.setText(routelist.get(g).toString());
-                                                        followcalls.setText(arrivelist.get(g).toString());
+                                                        vintime.setText(arrivelist.get(g).toString());
 
                                                     }
                                                 } catch (Exception e) {
                                                     vlinear.setVisibility(View.VISIBLE);
                                                     m4.setVisibility(View.VISIBLE);
                                                     m4.setText(endloc);
-                                                    followcalls.setText(endarrive);
+                                                    vintime.setText(endarrive);
                                                 }
                                                 try {
                                                     if (g == 3 && !routelist.get(g).toString().isEmpty()) {
                                                         clinear.setVisibility(View.VISIBLE);
                                                         m5.setVisibility(View.VISIBLE);
                                                         m5.setText(routelist.get(g).toString());
-                                                        closingbalance.setText(arrivelist.get(g).toString());
+                                                        cintime.setText(arrivelist.get(g).toString());
                                                     }
                                                 } catch (Exception e) {
                                                     clinear.setVisibility(View.VISIBLE);
                                                     m5.setVisibility(View.VISIBLE);
                                                     m5.setText(endloc);
-                                                    closingbalance.setText(endarrive);
+                                                    cintime.setText(endarrive);
                                                 }
                                             }
                                         }
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     submitbtn.setText("Get Fare");
                                     stendkmvw.setVisibility(View.VISIBLE);
                                     startkmvw.setText("Start KM:" + startkm);
-                                    eendkmvw.setText("End KM: Enter Below");
+                                    endkmvw.setText("End KM: Enter Below");
                                     editText.setHint("Enter End KM");
                                     // Same placeholder as after Start: "Get Fare" will not accept
                                     // this "0", so the user has to overwrite it with the end
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     linimage.setVisibility(View.GONE);
                                     kmlinear.setVisibility(View.VISIBLE);
                                     startkmvw.setText("Start KM:" + startkm);
-                                    eendkmvw.setText("End KM: " + endkm);
+                                    endkmvw.setText("End KM: " + endkm);
                                     stkm.setText(startkm);
                                     endkms.setText(endkm);
                                     // Worked example: a start of 1200 and an end of 1250 give 50
