@@ -267,14 +267,14 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                     // request, once, under the same flag.
                     if (!m2.getText().toString().equals(endloc) && !m2.getText().toString().isEmpty() && m2chk.isEmpty()) {
                         m2chk = "chk";
-                        new sendkm().execute(m2.getText().toString());
+                        new SendVia().execute(m2.getText().toString());
                         dsub.setEnabled(true);
                         dsub.setText("Reached");
                         dsub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         dsub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
                     } else if (m2.getText().toString().equals(endloc) && !m2.getText().toString().isEmpty() && m2chk.isEmpty()) {
                         m2chk = "chk";
-                        new GetUserTask2().execute();
+                        new SendEndKm().execute();
                         dsub.setEnabled(true);
                         dsub.setText("Arrived");
                         dsub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -292,14 +292,14 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 } else {
                     if (!m3.getText().toString().equals(endloc) && !m3.getText().toString().isEmpty() && m3chk.isEmpty()) {
                         m3chk = "chk";
-                        new sendkm().execute(m3.getText().toString());
+                        new SendVia().execute(m3.getText().toString());
                         tsub.setEnabled(true);
                         tsub.setText("Reached");
                         tsub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         tsub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
                     } else if (m3.getText().toString().equals(endloc) && !m3.getText().toString().isEmpty() && m3chk.isEmpty()) {
                         m3chk = "chk";
-                        new GetUserTask2().execute();
+                        new SendEndKm().execute();
                         tsub.setEnabled(true);
                         tsub.setText("Arrived");
                         tsub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -317,14 +317,14 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 } else {
                     if (!m4.getText().toString().equals(endloc) && !m4.getText().toString().isEmpty() && m4chk.isEmpty()) {
                         m4chk = "chk";
-                        new sendkm().execute(m4.getText().toString());
+                        new SendVia().execute(m4.getText().toString());
                         vsub.setEnabled(true);
                         vsub.setText("Reached");
                         vsub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         vsub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
                     } else if (m4.getText().toString().equals(endloc) && !m4.getText().toString().isEmpty() && m4chk.isEmpty()) {
                         m4chk = "chk";
-                        new GetUserTask2().execute();
+                        new SendEndKm().execute();
                         vsub.setEnabled(true);
                         vsub.setText("Arrived");
                         vsub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -342,14 +342,14 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 } else {
                     if (!m5.getText().toString().equals(endloc) && !m5.getText().toString().isEmpty() && m5chk.isEmpty()) {
                         m5chk = "chk";
-                        new sendkm().execute(m5.getText().toString());
+                        new SendVia().execute(m5.getText().toString());
                         csub.setEnabled(true);
                         csub.setText("Reached");
                         csub.setBackgroundColor(Color.parseColor("#4CAF50"));
                         csub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_done_24px, 0, 0, 0);
                     } else if (m5.getText().toString().equals(endloc) && !m5.getText().toString().isEmpty() && m5chk.isEmpty()) {
                         m5chk = "chk";
-                        new GetUserTask2().execute();
+                        new SendEndKm().execute();
                         csub.setEnabled(true);
                         csub.setText("Arrived");
                         csub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 String imgPath = CommonFunctions.decodeFile(this, orgImagePath, 600, 600);
                 File actual = new File(imgPath);
                 imgfile = actual;
-                Log.i("imagepathhhhhh123", "" + (fi.length() / 1024) + "    " + imgfile);
+                Log.i("imagepath", "" + (fi.length() / 1024) + "    " + imgfile);
                 Log.i("ipath2", "" + upFile.getAbsolutePath());
                 imageflag = 1;
                 if (CheckNetwork.isInternetAvailable(MainActivity.this)) {
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     /**
      * Sends the "End Km" record with the end reading and the last uploaded photo URL.
      */
-    private class GetUserTask2 extends AsyncTask<String, Void, String> {
+    private class SendEndKm extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             Log.i("GetInfoTask", "started");
@@ -614,25 +614,25 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
 
         @Override
         protected String doInBackground(String... params) {
-            Connection httpConn33 = new Connection();
-            String respone = null;
+            Connection httpConn = new Connection();
+            String response = null;
             try {
-                JSONObject jsonObj33 = new JSONObject();
+                JSONObject jsonObj = new JSONObject();
                 // lastid carries whatever the previous reply put in "Response". Every task here
                 // overwrites lastresp on a parsed reply, so the first Update sends the value from
                 // the Insert reply.
-                jsonObj33.put("lastid", lastresp);
+                jsonObj.put("lastid", lastresp);
                 // The end location sent is the drop field's text, not endloc.
-                jsonObj33.put("end", drop.getText().toString());
-                jsonObj33.put("endkm", endkm);
-                jsonObj33.put("eimage", imgurl);
-                jsonObj33.put("type", "End Km");
-                respone = httpConn33.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj33);
-                Log.i("CSCList Input", Appconstants.NONSTOP_LOGIN + "    " + jsonObj33.toString());
+                jsonObj.put("end", drop.getText().toString());
+                jsonObj.put("endkm", endkm);
+                jsonObj.put("eimage", imgurl);
+                jsonObj.put("type", "End Km");
+                response = httpConn.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj);
+                Log.i("CSCList Input", Appconstants.NONSTOP_LOGIN + "    " + jsonObj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return respone;
+            return response;
         }
 
         @Override
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     /**
      * Sends one via stop as an "Update", using params[0] as the stop name.
      */
-    private class sendkm extends AsyncTask<String, Void, String> {
+    private class SendVia extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             Log.i("GetInfoTask", "started");
@@ -666,19 +666,19 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         protected String doInBackground(String... params) {
             String via = params[0];
             System.out.println("Param 0" + via);
-            Connection httpConn4 = new Connection();
-            String respone = null;
+            Connection httpConn = new Connection();
+            String response = null;
             try {
-                JSONObject jsonObj4 = new JSONObject();
-                jsonObj4.put("lastid", lastresp);
-                jsonObj4.put("via", via);
-                jsonObj4.put("type", "Update");
-                respone = httpConn4.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj4);
-                Log.i("CSCList Input", Appconstants.NONSTOP_LOGIN + "    " + jsonObj4.toString());
+                JSONObject jsonObj = new JSONObject();
+                jsonObj.put("lastid", lastresp);
+                jsonObj.put("via", via);
+                jsonObj.put("type", "Update");
+                response = httpConn.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj);
+                Log.i("CSCList Input", Appconstants.NONSTOP_LOGIN + "    " + jsonObj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return respone;
+            return response;
         }
 
         @Override
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
     /**
      * Sends the "Insert" record with the start location, start reading and photo URL.
      */
-    private class GetUserTask extends AsyncTask<String, Void, String> {
+    private class InsertTrip extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             Log.i("GetInfoTask", "started");
@@ -709,23 +709,23 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         @Override
         protected String doInBackground(String... params) {
 
-            Connection httpConn3 = new Connection();
-            String respone = null;
+            Connection httpConn = new Connection();
+            String response = null;
             try {
-                JSONObject jsonObj3 = new JSONObject();
+                JSONObject jsonObj = new JSONObject();
                 // If the intent had no "csc_id", route is null. JSONObject.put with a null value
                 // removes the key, so "vid" is left out.
-                jsonObj3.put("vid", route);
-                jsonObj3.put("type", "Insert");
-                jsonObj3.put("start", pickup.getText().toString());
-                jsonObj3.put("startkm", startkm);
-                jsonObj3.put("simage", imgurl);
-                respone = httpConn3.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj3);
-                Log.i("CSCList Input", Appconstants.NONSTOP_LOGIN + "    " + jsonObj3.toString());
+                jsonObj.put("vid", route);
+                jsonObj.put("type", "Insert");
+                jsonObj.put("start", pickup.getText().toString());
+                jsonObj.put("startkm", startkm);
+                jsonObj.put("simage", imgurl);
+                response = httpConn.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj);
+                Log.i("CSCList Input", Appconstants.NONSTOP_LOGIN + "    " + jsonObj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return respone;
+            return response;
         }
 
         @Override
@@ -762,23 +762,23 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         @Override
         protected String doInBackground(String... params) {
 
-            Connection httpConn6 = new Connection();
-            String respone = null, format = "";
+            Connection httpConn = new Connection();
+            String response = null, format = "";
             try {
                 // public_id is "profile/" plus datestr, the time at which this upload was started.
                 // The file sent is fi, the captured file itself, not the resized copy.
                 Map uploadResult = cloudinary.uploader().unsignedUpload(fi, Appconstants.CLOUD_UPLOAD_PRESET, ObjectUtils.asMap("public_id", "profile/" + datestr));
-                respone = (String) uploadResult.get("secure_url");
+                response = (String) uploadResult.get("secure_url");
                 format = (String) uploadResult.get("format");
                 // imgurl changes only when the upload call returns. On an exception it keeps its
                 // earlier value.
-                imgurl = respone;
-                Log.i("returnimage1", "" + respone);
+                imgurl = response;
+                Log.i("returnimage1", "" + response);
                 Log.i("format", "" + format);
             } catch (Exception e) {
-                Log.i("respppppppppppppp", "" + e.getMessage());
+                Log.i("ImageUpload", "" + e.getMessage());
             }
-            return respone;
+            return response;
         }
         @Override
         protected void onPostExecute(String response) {
@@ -811,19 +811,19 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         @Override
         protected String doInBackground(String... params) {
             Connection httpConn = new Connection();
-            String respone = null;
+            String response = null;
             try{
                 JSONObject jsonObj = new JSONObject();
                 // Same as the insert: a null route leaves "id" out of the request.
                 jsonObj.put("id", route);
                 jsonObj.put("type", "Route info");
                 Log.e("loginrespval", Appconstants.NONSTOP_LOGIN + jsonObj.toString());
-                respone = httpConn.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj);
+                response = httpConn.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, jsonObj);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
-            return respone;
+            return response;
         }
         @Override
         protected void onPostExecute(final String response) {
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     imageone.setImageBitmap(null);
                                     imageone.setVisibility(View.GONE);
                                     linimage.setVisibility(View.GONE);
-                                    new GetUserTask().execute();
+                                    new InsertTrip().execute();
                                     startkmvw.setText("Start KM:" + startkm);
                                     viatext.setVisibility(View.GONE);
                                     mlinear.setVisibility(View.VISIBLE);
@@ -907,10 +907,10 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                         }
                                         for (int k = 0; k < via_location.length(); k++) {
                                             try {
-                                                JSONObject explrObject = (JSONObject) via_location.get(k);
-                                                String routeval = explrObject.getString("route");
-                                                String arriveval = explrObject.getString("arriving");
-                                                String depval = explrObject.getString("departure");
+                                                JSONObject viaObject = (JSONObject) via_location.get(k);
+                                                String routeval = viaObject.getString("route");
+                                                String arriveval = viaObject.getString("arriving");
+                                                String depval = viaObject.getString("departure");
                                                 // An entry is added to the lists only after all
                                                 // three of its fields have been read. An entry
                                                 // missing any field is therefore skipped in all
@@ -1002,9 +1002,9 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     // reading. The "Get Fare" branch needs a non-empty imgurl, and
                                     // only a finished ImageUpload sets it again.
                                     imgurl = "";
-                                    final AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this, R.style.MyDialogTheme);
-                                    builder1.setTitle("Confirm?");
-                                    builder1.setMessage("Are you sure want to finish the trip?")
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.MyDialogTheme);
+                                    builder.setTitle("Confirm?");
+                                    builder.setMessage("Are you sure want to finish the trip?")
                                             .setCancelable(false)
                                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                                 public void onClick(final DialogInterface dialog, int id) {
@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                                     // A slot that equals endloc is only relabelled here,
                                                     // and no request is sent for it.
                                                     if (!m2.getText().toString().equals(endloc) && !m2.getText().toString().isEmpty() && m2chk.isEmpty()) {
-                                                        new sendkm().execute(m2.getText().toString());
+                                                        new SendVia().execute(m2.getText().toString());
                                                         dsub.setEnabled(true);
                                                         dsub.setText("Reached");
                                                         dsub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -1026,7 +1026,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                                     }
 
                                                     if (!m3.getText().toString().equals(endloc) && !m3.getText().toString().isEmpty() && m3chk.isEmpty()) {
-                                                        new sendkm().execute(m3.getText().toString());
+                                                        new SendVia().execute(m3.getText().toString());
                                                         tsub.setEnabled(true);
                                                         tsub.setText("Reached");
                                                         tsub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                                     }
 
                                                     if (!m4.getText().toString().equals(endloc) && !m4.getText().toString().isEmpty() && m4chk.isEmpty()) {
-                                                        new sendkm().execute(m4.getText().toString());
+                                                        new SendVia().execute(m4.getText().toString());
                                                         vsub.setEnabled(true);
                                                         vsub.setText("Reached");
                                                         vsub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                                     }
 
                                                     if (!m5.getText().toString().equals(endloc) && !m5.getText().toString().isEmpty() && m5chk.isEmpty()) {
-                                                        new sendkm().execute(m5.getText().toString());
+                                                        new SendVia().execute(m5.getText().toString());
                                                         csub.setEnabled(true);
                                                         csub.setText("Reached");
                                                         csub.setBackgroundColor(Color.parseColor("#4CAF50"));
@@ -1073,8 +1073,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                                     linimage.setVisibility(View.GONE);
                                                 }
                                             });
-                                    AlertDialog alert11 = builder1.create();
-                                    alert11.show();
+                                    AlertDialog alert = builder.create();
+                                    alert.show();
                                     // show() does not wait for an answer, so this line and the
                                     // ones after it run at once. The label moves to "Get Fare",
                                     // and No later puts it back to "End Trip". endkm takes the
@@ -1099,7 +1099,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     // the "Go to map" label.
                                     submitbtn.setVisibility(View.GONE);
                                     submitbtn.setText("Go to map");
-                                    new GetUserTask2().execute();
+                                    new SendEndKm().execute();
                                     linimage.setVisibility(View.GONE);
                                     kmlinear.setVisibility(View.VISIBLE);
                                     startkmvw.setText("Start KM:" + startkm);
@@ -1113,12 +1113,9 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                     Integer stkmint = Integer.parseInt(startkm);
                                     Integer endkmint = Integer.parseInt(endkm);
                                     Integer totkmint = endkmint - stkmint;
-                                    totkm.setText(String.valueOf(totkmint).toString());
-                                    // This reads back the text written just above, so it equals
-                                    // totkmint.
-                                    Integer totfare = Integer.parseInt(totkm.getText().toString());
-                                    Integer fare = totfare * 8;
-                                    totfr.setText(String.valueOf(fare).toString());
+                                    totkm.setText(String.valueOf(totkmint));
+                                    Integer fare = totkmint * 8;
+                                    totfr.setText(String.valueOf(fare));
                                 } else if (!submitbtn.getText().toString().equals("Go to map")) {
                                     // A branch above was refused. imgurl is tested first, so a
                                     // missing photo is reported before a missing reading; with a
