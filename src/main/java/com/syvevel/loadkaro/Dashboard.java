@@ -95,7 +95,7 @@ public class Dashboard extends AppCompatActivity {
         // The "none" default keeps this message non-null even when no token has been stored yet.
         Log.e("MyFirebaseTokenshp",refreshedTokenshp);
 
-        labname = (TextView)findViewById(R.id.labname);
+        labname = findViewById(R.id.labname);
         frname = findViewById(R.id.frname);
         frname.setText(pickupfrname);
         // This shows "Staff Name : none" when no name was saved at login.
@@ -105,8 +105,8 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void init() {
-        pickup_lay = (LinearLayout) findViewById(R.id.pickup_lay);
-        delivery_lay = (LinearLayout) findViewById(R.id.delivery_lay);
+        pickup_lay = findViewById(R.id.pickup_lay);
+        delivery_lay = findViewById(R.id.delivery_lay);
 
     }
 

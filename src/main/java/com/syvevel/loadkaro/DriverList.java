@@ -81,7 +81,7 @@ public class DriverList extends AppCompatActivity {
         new vdetails().execute();
 
 
-        back = (ImageButton)findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,12 +108,12 @@ public class DriverList extends AppCompatActivity {
     private void init() {
 
 
-        progress_lay = (LinearLayout)findViewById(R.id.progress_lay);
-        retry_lay = (LinearLayout)findViewById(R.id.retry_lay);
-        paging_lay = (LinearLayout)findViewById(R.id.paging_lay);
-        nodata = (TextView)findViewById(R.id.nodata);
-        retry = (TextView)findViewById(R.id.retry);
-        listView = (ListView) findViewById(R.id.listView);
+        progress_lay = findViewById(R.id.progress_lay);
+        retry_lay = findViewById(R.id.retry_lay);
+        paging_lay = findViewById(R.id.paging_lay);
+        nodata = findViewById(R.id.nodata);
+        retry = findViewById(R.id.retry);
+        listView = findViewById(R.id.listView);
         data=new ArrayList<Pojo>();
 
         //Today's date, sent to the server

@@ -592,13 +592,13 @@ public class Login extends AppCompatActivity implements LocationListener {
                     update.requestWindowFeature(1);
                     update.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     View view = getLayoutInflater().inflate(R.layout.app_update_dialog, null);
-                    TextView updateButton = (TextView) view.findViewById(R.id.update);
-                    TextView cancel = (TextView) view.findViewById(R.id.cancel);
+                    TextView updateButton = view.findViewById(R.id.update);
+                    TextView cancel = view.findViewById(R.id.cancel);
                     update.setContentView(view);
                     // Not cancelable, so only the update or cancel button closes it.
                     update.setCancelable(false);
                     update.show();
-                    TextView content = (TextView) view.findViewById(R.id.content);
+                    TextView content = view.findViewById(R.id.content);
                     updateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -152,63 +152,63 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
 
         list1 = new ArrayList<>();
         list2 = new ArrayList<>();
-        pickup = (EditText) findViewById(R.id.pickup);
-        drop = (EditText) findViewById(R.id.drop);
+        pickup = findViewById(R.id.pickup);
+        drop = findViewById(R.id.drop);
 
-        from_to_laylin = (LinearLayout) findViewById(R.id.from_to_lay);
-        this.viatext = (TextView) findViewById(R.id.via);
-        mlinear = (LinearLayout) findViewById(R.id.mlin);
-        tlinear = (LinearLayout) findViewById(R.id.tlin);
-        vlinear = (LinearLayout) findViewById(R.id.vlin);
-        clinear = (LinearLayout) findViewById(R.id.clin);
-        stendkmvw = (LinearLayout) findViewById(R.id.stendkmvw);
+        from_to_laylin = findViewById(R.id.from_to_lay);
+        viatext = findViewById(R.id.via);
+        mlinear = findViewById(R.id.mlin);
+        tlinear = findViewById(R.id.tlin);
+        vlinear = findViewById(R.id.vlin);
+        clinear = findViewById(R.id.clin);
+        stendkmvw = findViewById(R.id.stendkmvw);
 
-        linimage = (LinearLayout) findViewById(R.id.linimg);
-        kmlinear = (LinearLayout) findViewById(R.id.kmlin);
+        linimage = findViewById(R.id.linimg);
+        kmlinear = findViewById(R.id.kmlin);
 
-        submitbtn = (Button) findViewById(R.id.submit);
+        submitbtn = findViewById(R.id.submit);
 
-        stkm = (TextView) findViewById(R.id.train);
-        endkms = (TextView) findViewById(R.id.domestic);
-        totkm = (TextView) findViewById(R.id.international);
-        totfr = (TextView) findViewById(R.id.others);
+        stkm = findViewById(R.id.train);
+        endkms = findViewById(R.id.domestic);
+        totkm = findViewById(R.id.international);
+        totfr = findViewById(R.id.others);
 
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
-        mintime = (TextView) findViewById(R.id.openingbalance);
-        tintime = (TextView) findViewById(R.id.newenquiry);
-        vintime = (TextView) findViewById(R.id.followcalls);
-        cintime = (TextView) findViewById(R.id.closingbalance);
+        mintime = findViewById(R.id.openingbalance);
+        tintime = findViewById(R.id.newenquiry);
+        vintime = findViewById(R.id.followcalls);
+        cintime = findViewById(R.id.closingbalance);
 
-        msub = (TextView) findViewById(R.id.msub);
-        vsub = (TextView) findViewById(R.id.vsub);
-        tsub = (TextView) findViewById(R.id.tsub);
-        csub = (TextView) findViewById(R.id.csub);
+        msub = findViewById(R.id.msub);
+        vsub = findViewById(R.id.vsub);
+        tsub = findViewById(R.id.tsub);
+        csub = findViewById(R.id.csub);
 
-        startkmvw = (TextView) findViewById(R.id.startkmvw);
-        endkmvw = (TextView) findViewById(R.id.endkmvw);
+        startkmvw = findViewById(R.id.startkmvw);
+        endkmvw = findViewById(R.id.endkmvw);
 
-        takepic = (Button) findViewById(R.id.takepic);
-        imageone = (ImageView) findViewById(R.id.imageone);
+        takepic = findViewById(R.id.takepic);
+        imageone = findViewById(R.id.imageone);
 
-        m1 = (TextView) findViewById(R.id.m1);
-        m2 = (TextView) findViewById(R.id.m2);
-        m3 = (TextView) findViewById(R.id.m3);
-        m4 = (TextView) findViewById(R.id.m4);
-        m5 = (TextView) findViewById(R.id.m5);
+        m1 = findViewById(R.id.m1);
+        m2 = findViewById(R.id.m2);
+        m3 = findViewById(R.id.m3);
+        m4 = findViewById(R.id.m4);
+        m5 = findViewById(R.id.m5);
         m1.setVisibility(View.GONE);
         m2.setVisibility(View.GONE);
         m3.setVisibility(View.GONE);
         m4.setVisibility(View.GONE);
         m5.setVisibility(View.GONE);
-        btnlin = (LinearLayout) findViewById(R.id.buttonslin);
-        gtmap = (Button) findViewById(R.id.gtmap);
-        drnm = (TextView) findViewById(R.id.dnm);
-        vehnm = (TextView) findViewById(R.id.venm);
-        vehno = (TextView) findViewById(R.id.veno);
-        dinlin = (LinearLayout) findViewById(R.id.dlin);
-        dintime = (TextView) findViewById(R.id.dintime);
-        dsub = (TextView) findViewById(R.id.dsub);
+        btnlin = findViewById(R.id.buttonslin);
+        gtmap = findViewById(R.id.gtmap);
+        drnm = findViewById(R.id.dnm);
+        vehnm = findViewById(R.id.venm);
+        vehno = findViewById(R.id.veno);
+        dinlin = findViewById(R.id.dlin);
+        dintime = findViewById(R.id.dintime);
+        dsub = findViewById(R.id.dsub);
 
         // Every step view starts hidden. routedetails and the Start/End flow reveal them as the
         // trip advances.
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                 addFiles();
             }
         });
-        back = (ImageButton) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,8 +413,8 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         LayoutInflater inflater = getLayoutInflater();
         final View filevw = inflater.inflate(R.layout.file_open, null);
-        final TextView gallery = (TextView) filevw.findViewById(R.id.gallery);
-        final TextView camera = (TextView) filevw.findViewById(R.id.camera);
+        final TextView gallery = filevw.findViewById(R.id.gallery);
+        final TextView camera = filevw.findViewById(R.id.camera);
         builder.setView(filevw);
         final AlertDialog filopen = builder.create();
         filopen.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity  implements netlisten.Networ
                                         }
                                         for (int k = 0; k < via_location.length(); k++) {
                                             try {
-                                                JSONObject viaObject = (JSONObject) via_location.get(k);
+                                                JSONObject viaObject = via_location.getJSONObject(k);
                                                 String routeval = viaObject.getString("route");
                                                 String arriveval = viaObject.getString("arriving");
                                                 String depval = viaObject.getString("departure");
