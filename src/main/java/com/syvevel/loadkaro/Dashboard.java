@@ -159,13 +159,13 @@ public class Dashboard extends AppCompatActivity {
     }
 
     //Returns the address lines for the given coordinates
-    private String getCompleteAddressString(double LATITUDE, double LONGITUDE) {
+    private String getCompleteAddressString(double latitude, double longitude) {
         String strAdd = "";
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
             // At most one result is requested, so only index 0 is read. An empty list makes get(0)
             // throw, which the catch below turns into "".
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null) {
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
@@ -223,7 +223,7 @@ public class Dashboard extends AppCompatActivity {
     // Fetching current client's new updates i.e Update available or not
     private class PerformVersionTask extends AsyncTask<Void, String, String> {
         String resp = "false", versionname = "";
-        int Number;
+        int serverVersion;
 
         @Override
         protected void onPreExecute() {
@@ -235,20 +235,19 @@ public class Dashboard extends AppCompatActivity {
             Log.i("PerformVersionTask", "center");
             try {
                 Connection con = new Connection();
-                String str = "http://app-server.example/api/pova_version.api.php";
-                resp = con.connStringResponse(str);
+                resp = con.connStringResponse("http://app-server.example/api/pova_version.api.php");
                 JSONArray array = new JSONArray(resp);
                 JSONObject obj = array.getJSONObject(0);
                 // The server reply must be a JSON array whose first object has a "version" string
                 // that parses as an int.
-                Number = Integer.parseInt(obj.getString("version"));
+                serverVersion = Integer.parseInt(obj.getString("version"));
                 PackageInfo pInfo;
                 pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 versionNumber = pInfo.versionCode;
                 versionname = pInfo.versionName;
                 // This tests for equality, not for a greater value. A server value of 12 against
                 // an installed 13 still yields "true".
-                if (versionNumber == Number) {
+                if (versionNumber == serverVersion) {
                     resp = "false";
                 } else {
                     resp = "true";

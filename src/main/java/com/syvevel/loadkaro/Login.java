@@ -289,7 +289,6 @@ public class Login extends AppCompatActivity implements LocationListener {
      */
     @Override
     public void onLocationChanged(Location location) {
-        locationRequest = new LocationRequest();
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(1000);
@@ -302,7 +301,6 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
-        locationRequest = new LocationRequest();
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(1000);
@@ -313,7 +311,6 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     @Override
     public void onProviderEnabled(String s) {
-        locationRequest = new LocationRequest();
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(1000);
@@ -323,7 +320,6 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     @Override
     public void onProviderDisabled(String s) {
-        locationRequest = new LocationRequest();
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(1000);
@@ -419,7 +415,7 @@ public class Login extends AppCompatActivity implements LocationListener {
         protected void onPreExecute() {
             progbar = new Dialog(Login.this);
             progbar.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progbar.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progbar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progbar.setContentView(R.layout.load);
             progbar.setCancelable(false);
             progbar.show();
@@ -434,8 +430,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                 finaljsonpost.put("mobile", username.getText().toString().trim());
                 finaljsonpost.put("password", password.getText().toString().trim());
                 Log.e("loginrespval", Appconstants.NONSTOP_LOGIN);
-                String resp = conn.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, finaljsonpost);
-                return resp;
+                return conn.sendHttpPostjson(Appconstants.NONSTOP_LOGIN, finaljsonpost);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -538,7 +533,7 @@ public class Login extends AppCompatActivity implements LocationListener {
      * an update.
      */
     private class PerformVersionTask extends AsyncTask<Void, String, String> {
-        int Number;
+        int serverVersion;
         String versionname = "";
         private AlertDialog dia;
         String resp = "false";
@@ -559,14 +554,14 @@ public class Login extends AppCompatActivity implements LocationListener {
                 JSONObject jj = arrayResp.getJSONObject(0);
                 // A non-integer version, an empty array or a failed request throws here. The catch
                 // turns that into "false", so no prompt.
-                Number = Integer.parseInt(jj.getString("version"));
+                serverVersion = Integer.parseInt(jj.getString("version"));
                 PackageInfo pini = getPackageManager().getPackageInfo(getPackageName(), 0);
-                Log.i("Value db", String.valueOf(Number));
+                Log.i("Value db", String.valueOf(serverVersion));
                 Log.i("versionCode db", String.valueOf(3));
                 versionNumber = pini.versionCode;
                 versionname = pini.versionName;
                 // Compared against the version code this build ships with
-                if (versionNumber == Number) {
+                if (versionNumber == serverVersion) {
                     resp = "false";
                 } else {
                     resp = "true";
@@ -587,10 +582,9 @@ public class Login extends AppCompatActivity implements LocationListener {
             if (result.equalsIgnoreCase("true")) {
                 try {
                     update = new Dialog(Login.this);
-                    // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                    // setContentView.
-                    update.requestWindowFeature(1);
-                    update.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    // The title must be removed before setContentView.
+                    update.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    update.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     View view = getLayoutInflater().inflate(R.layout.app_update_dialog, null);
                     TextView updateButton = view.findViewById(R.id.update);
                     TextView cancel = view.findViewById(R.id.cancel);
