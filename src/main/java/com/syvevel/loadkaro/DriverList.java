@@ -193,13 +193,13 @@ public class vdetails extends AsyncTask<String,String,String>
             try {
                 JSONObject jsonObject = new JSONObject(respval);
                 // "Response" is read as a single JSON object, not as an array.
-                JSONObject arr=jsonObject.getJSONObject("Response");
-                for(int i=0;i<arr.length();i++){
+                JSONObject vehicle=jsonObject.getJSONObject("Response");
+                for(int i=0;i<vehicle.length();i++){
                 pojo = new Pojo();
-                String id = arr.getString("id");
-                String vname = arr.getString("vname");
-                String vno = arr.getString("vno");
-                String vroute = arr.getString("route");
+                String id = vehicle.getString("id");
+                String vname = vehicle.getString("vname");
+                String vno = vehicle.getString("vno");
+                String vroute = vehicle.getString("route");
 
 
                 pojo.setId(id);
@@ -286,11 +286,11 @@ public class vdetails extends AsyncTask<String,String,String>
                                 JSONObject obj = jsonArray.getJSONObject(j);
                                 pojo = new Pojo();
                                 // org.json returns JSON null as the text "null", so that value is
-                                // mapped to "". The csc_date variable holds the csc_id value.
-                                String csc_date = obj.getString("csc_id").toString().trim().equalsIgnoreCase("null")?"":obj.getString("csc_id");
-                                String name = obj.getString("csc_name").toString().trim().equalsIgnoreCase("null")?"":obj.getString("csc_name");
-                                String city = obj.getString("cse_city").toString().trim().equalsIgnoreCase("null")?"":obj.getString("cse_city");
-                                pojo.setId(csc_date);
+                                // mapped to "".
+                                String csc_id = obj.getString("csc_id").trim().equalsIgnoreCase("null")?"":obj.getString("csc_id");
+                                String name = obj.getString("csc_name").trim().equalsIgnoreCase("null")?"":obj.getString("csc_name");
+                                String city = obj.getString("cse_city").trim().equalsIgnoreCase("null")?"":obj.getString("cse_city");
+                                pojo.setId(csc_id);
                                 pojo.setCsc(name);
                                 pojo.setName(city);
 
