@@ -114,8 +114,8 @@ public class StandInServer {
                 }
                 return LOGIN_FAILURE;
             case "Vehicle info":
-                JSONObject user = find("users", request.optString("id"));
-                JSONObject vehicle = user == null ? null : find("vehicles", user.getString("vehicle"));
+                JSONObject user = find(list("users"), request.optString("id"));
+                JSONObject vehicle = user == null ? null : find(list("vehicles"), user.getString("vehicle"));
                 return vehicle == null ? missing("No vehicle") : response(vehicle);
             case "Route info":
                 JSONObject route = data.getJSONObject("routes").optJSONObject(request.optString("id"));
@@ -185,16 +185,11 @@ public class StandInServer {
     }
 
     public JSONObject trip(String id) throws JSONException {
-        for (JSONObject trip : trips) {
-            if (trip.getString("id").equals(id)) {
-                return trip;
-            }
-        }
-        return null;
+        return find(trips, id);
     }
 
-    private JSONObject find(String table, String id) throws JSONException {
-        for (JSONObject row : list(table)) {
+    private static JSONObject find(List<JSONObject> rows, String id) throws JSONException {
+        for (JSONObject row : rows) {
             if (row.getString("id").equals(id)) {
                 return row;
             }
